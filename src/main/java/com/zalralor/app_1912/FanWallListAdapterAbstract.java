@@ -2,11 +2,18 @@ package com.zalralor.app_1912;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.zalralor.framework.AbstractListAdapter;
+import com.zalralor.helpers.Utils;
+import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
+import com.zalralor.viewHolders.SimpleAvatarRowViewHolder;
+import com.zalralor.views.ThreadedImageView;
 
 import java.util.ArrayList;
 
@@ -27,6 +34,75 @@ public abstract class FanWallListAdapterAbstract extends AbstractListAdapter {
 	
 	public FanWallListAdapterAbstract(Context context) {
 		super(context);
+		views = new SparseArray<View>();
+	}
+
+	/**
+	 * The layout of one comment's row.
+	 */
+	protected abstract int getRowLayout();
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (views.size() > 10) {
+			recycle(false);
+		}
+		View rowView = views.get(position);
+		if (rowView == null) {
+			rowView = makeRow(position, parent);
+			views.put(position, rowView);
+		}
+		return rowView;
+	}
+
+	/**
+	 * A comment's row: author, avatar, text, date, and its photo's thumbnail when it has one.
+	 */
+	protected View makeRow(int position, ViewGroup parent) {
+		View rowView = mInflater.inflate(getRowLayout(), parent, false);
+		CommentViewHolder vh = new CommentViewHolder();
+		vh.avatar = (ThreadedImageView) rowView.findViewById(R.id.avatar);
+		vh.title = (TextView) rowView.findViewById(R.id.title);
+		vh.text = (TextView) rowView.findViewById(R.id.text);
+		vh.date = (TextView) rowView.findViewById(R.id.date);
+		vh.thumbnail = (ThreadedImageView) rowView.findViewById(R.id.thumbnail);
+		rowView.setTag(vh);
+
+		DataRow row = items.get(position);
+		vh.avatar.init(null, null, 40, 40);
+		if (!Utils.isEmpty(row.getValue("pic"))) {
+			vh.avatar.setImageUrl(row.getValue("pic"));
+		}
+		ViewBuilder.titleText(vh.title, row.getValue("nickname"));
+		ViewBuilder.bodyText(vh.text, row.getValue("comment"));
+		ViewBuilder.infoText(vh.date, row.getValue("date"), true);
+		if (Utils.isEmpty(row.getValue("thumbnail"))) {
+			vh.thumbnail.setVisibility(View.GONE);
+		} else {
+			vh.thumbnail.init(null, null, 60, 60);
+			vh.thumbnail.setImageUrl(row.getValue("thumbnail"));
+			vh.thumbnail.setOnClickListener(new OnThumbnailClickListener(position));
+		}
+		ViewBuilder.listViewRow(rowView, position, listHasBackground, null);
+		return rowView;
+	}
+
+	/**
+	 * Frees the images of the rows scrolled above the screen, or of all rows.
+	 */
+	public void recycle(boolean recycleAll) {
+		for (int i = 0; i < views.size(); i++) {
+			View view = views.valueAt(i);
+			int[] location = new int[2];
+			view.getLocationOnScreen(location);
+			if (recycleAll || location[1] < 0) {
+				CommentViewHolder vh = (CommentViewHolder) view.getTag();
+				vh.avatar.recycle();
+				vh.thumbnail.recycle();
+			}
+		}
+		views.clear();
+		System.gc();
 	}
 
 	public void setSortingType(int sortingType) {
@@ -107,5 +183,9 @@ public abstract class FanWallListAdapterAbstract extends AbstractListAdapter {
 
 	}
 
-
+	protected static class CommentViewHolder extends SimpleAvatarRowViewHolder {
+		TextView text;
+		TextView date;
+		ThreadedImageView thumbnail;
+	}
 }

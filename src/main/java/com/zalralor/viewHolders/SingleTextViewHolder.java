@@ -1,0 +1,7 @@
+package com.zalralor.viewHolders;
+
+import android.widget.TextView;
+
+public class SingleTextViewHolder {
+	public TextView description;
+}
