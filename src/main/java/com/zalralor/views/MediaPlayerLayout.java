@@ -55,15 +55,15 @@ public class MediaPlayerLayout extends LinearLayout {
 				mediaStreamer.start();
 				return;
 			}
-			mediaStreamer = new MediaPlayer();
-			mediaStreamer.setDataSource(confMan.getMusicStreamUrl());
-			mediaStreamer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			MediaPlayer player = new MediaPlayer();
+			player.setDataSource(confMan.getMusicStreamUrl());
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer player) {
 					player.start();
 					reattach();
 				}
 			});
-			mediaStreamer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				public boolean onError(MediaPlayer player, int what, int extra) {
 					player.release();
 					mediaStreamer = null;
@@ -71,7 +71,8 @@ public class MediaPlayerLayout extends LinearLayout {
 					return true;
 				}
 			});
-			mediaStreamer.prepareAsync();
+			mediaStreamer = player;
+			player.prepareAsync();
 		} catch (Exception e) {
 			// still preparing, or the stream can't be had
 			Logger.loge(TAG, e.getMessage());
