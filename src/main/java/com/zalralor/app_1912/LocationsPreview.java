@@ -58,9 +58,9 @@ public class LocationsPreview extends AbstractTabActivity
 			StringBuffer loc = new StringBuffer(address.trim()).append("\n");
 			loc.append(city);
 			if (!Utils.isEmpty(state)){
-				loc.append(", ").append(state).append("  ");
+				loc.append(", ").append(state);
 			}
-			loc.append(postal_code);
+			loc.append("  ").append(postal_code);
 			if (!Utils.isEmpty(country)) {
 				loc.append("\n").append(country);
 			}

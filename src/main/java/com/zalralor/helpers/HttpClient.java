@@ -14,7 +14,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * The app's requests to its server. Every call blocks, so callers run it off the UI thread; a
@@ -24,7 +24,7 @@ public class HttpClient {
 
 	public static final String TAG = HttpClient.class.getName();
 	private static HttpClient instance;
-	private final CloseableHttpClient client = HttpClients.createDefault();
+	private final CloseableHttpClient client = new DefaultHttpClient();
 
 	public static synchronized HttpClient getInstance(Context context) {
 		if (instance == null) {
