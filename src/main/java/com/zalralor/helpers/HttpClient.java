@@ -13,7 +13,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -24,7 +23,6 @@ public class HttpClient {
 
 	public static final String TAG = HttpClient.class.getName();
 	private static HttpClient instance;
-	private final CloseableHttpClient client = new DefaultHttpClient();
 
 	public static synchronized HttpClient getInstance(Context context) {
 		if (instance == null) {
@@ -55,7 +53,8 @@ public class HttpClient {
 
 	private String execute(HttpUriRequest request) {
 		try {
-			return client.execute(request, new BasicResponseHandler());
+			// a client a request: the default client's single connection is not for several threads
+			return new DefaultHttpClient().execute(request, new BasicResponseHandler());
 		} catch (Exception e) {
 			Logger.loge(TAG, StringHelper.buildString(request.getURI().toString(), ": ", e.getMessage()));
 			return null;
