@@ -192,7 +192,7 @@ public class FriendsList extends AbstractListActivity {
 			friendsListAdapter.setItems(friendsDataModel);
 			setEditDoneEnabled(true);
 			setFollowMoreEnabled(isLoggedInTwitter());
-			emptyView.setVisibility(View.GONE);
+			emptyView.setVisibility(friendsDataModel.getCount() == 0 ? View.VISIBLE : View.GONE);
 			updateTitle();
 			progress.setVisibility(View.GONE);
 		}
