@@ -13,8 +13,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 /**
  * The app's requests to its server. Every call blocks, so callers run it off the UI thread; a
@@ -24,7 +24,8 @@ public class HttpClient {
 
 	public static final String TAG = HttpClient.class.getName();
 	private static HttpClient instance;
-	private final CloseableHttpClient client = HttpClients.createDefault();
+	// not HttpClients.createDefault(): under Robolectric android-all's older conn.ssl classes break it
+	private final DefaultHttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
 
 	public static synchronized HttpClient getInstance(Context context) {
 		if (instance == null) {
