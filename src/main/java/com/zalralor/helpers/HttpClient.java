@@ -12,9 +12,13 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * The app's requests to its server. Every call blocks, so callers run it off the UI thread; a
@@ -24,7 +28,14 @@ public class HttpClient {
 
 	public static final String TAG = HttpClient.class.getName();
 	private static HttpClient instance;
-	private final CloseableHttpClient client = HttpClients.createDefault();
+	/**
+	 * Plain http only, as the server URL is: Android's own old org.apache.http.conn.ssl classes
+	 * hide the ones that httpclient's default TLS set-up needs, which then fails to load.
+	 */
+	private final CloseableHttpClient client = HttpClients.custom()
+			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+					.register("http", PlainConnectionSocketFactory.INSTANCE).build()))
+			.build();
 
 	public static synchronized HttpClient getInstance(Context context) {
 		if (instance == null) {
