@@ -19,7 +19,7 @@ public class LocationHelper implements LocationListener {
 	private volatile Location location;
 
 	public LocationHelper(Context context) {
-		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : PROVIDERS) {
 			try {
 				Location known = locationManager.getLastKnownLocation(provider);

@@ -7,11 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.server.AppServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.LinkedHashSet;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -20,11 +27,14 @@ import java.util.function.BooleanSupplier;
 public class AppTestSupport {
 
 	/**
-	 * Starts a fresh server stand-in and points the app's "server_url" setting at it.
+	 * Starts a fresh server stand-in and points the app's "server_url" setting at it; the
+	 * device can play the server's music stream.
 	 */
 	public static AppServer startServer() {
 		AppServer server = AppServer.start();
 		new PreferenceManager(RuntimeEnvironment.getApplication()).setStringPreference("server_url", server.baseUrl());
+		String stream = new ConfigurationManager(RuntimeEnvironment.getApplication()).getMusicStreamUrl();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		return server;
 	}
 
@@ -75,6 +85,13 @@ public class AppTestSupport {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof MapView) {
+			for (Overlay overlay : new LinkedHashSet<Overlay>(((MapView) view).getOverlays())) {
+				for (int i = 0; i < ((ItemizedOverlay<?>) overlay).size(); i++) {
+					sb.append("pin: ").append(((ItemizedOverlay<?>) overlay).getItem(i).getTitle()).append('\n');
+				}
+			}
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -45,8 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,8 +65,6 @@ public class FanWallTest {
 	@Before
 	public void setUp() {
 		server = startServer();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "music/stream.wav"),
-				new ShadowMediaPlayer.MediaInfo(600000, 0));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		controller = Robolectric.buildActivity(FanWall.class).setup();
 		fanWall = controller.get();
@@ -126,7 +121,7 @@ public class FanWallTest {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(40.741);
 		here.setLongitude(-73.990);
-		shadowOf((LocationManager) wall.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
 		MediaPlayerLayout.mediaStreamer.pause();
 		controller.pause().resume();
 		assertEquals("Play", music.getText().toString());

@@ -9,12 +9,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start (not a test): the server stand-in up, the app pointed at it, each launcher
  * screen launched under Robolectric, and what it shows printed. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class Start {
 
 	public static void main(String[] args) {

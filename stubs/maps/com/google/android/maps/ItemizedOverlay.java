@@ -27,6 +27,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	protected final void populate() {
 	}
 
+	public final Item getItem(int position) {
+		return createItem(position);
+	}
+
 	protected boolean onTap(int index) {
 		return false;
 	}
