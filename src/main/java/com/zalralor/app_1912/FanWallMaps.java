@@ -1,15 +1,14 @@
 package com.zalralor.app_1912;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.google.android.maps.GeoPoint;
-import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 import com.zalralor.cache.Cache;
 import com.zalralor.framework.AbstractMapActivity;
 import com.zalralor.helpers.Utils;
+import com.zalralor.map.LocationsMapItemizedOverlay;
 import com.zalralor.models.CommentsDataModel;
 import com.zalralor.models.DataRow;
 
@@ -25,19 +24,25 @@ public class FanWallMaps extends AbstractMapActivity {
 
 	private Runnable commentsReady = new Runnable() {
 		public void run() {
-			CommentsOverlay overlay = new CommentsOverlay(getResources().getDrawable(R.drawable.map_pin));
+			LocationsMapItemizedOverlay overlay = new LocationsMapItemizedOverlay(getResources().getDrawable(R.drawable.map_pin), mapView) {
+				// unlike a location's pin, a comment's opens nothing
+				@Override
+				protected boolean onTap(int index) {
+					return false;
+				}
+			};
 			for (DataRow row : comments) {
 				if (!Utils.isEmpty(row.getValue("lat")) && !Utils.isEmpty(row.getValue("lon"))) {
 					GeoPoint point = new GeoPoint((int) (Double.parseDouble(row.getValue("lat")) * 1e6),
 							(int) (Double.parseDouble(row.getValue("lon")) * 1e6));
-					overlay.add(new OverlayItem(point, row.getValue("nickname"), row.getValue("comment")));
+					overlay.addOverlay(new OverlayItem(point, row.getValue("nickname"), row.getValue("comment")), row);
 				}
 			}
 			mapView.getOverlays().clear();
 			mapView.getOverlays().add(overlay);
 			if (overlay.size() > 0) {
 				mapView.getController().setZoom(9);
-				mapView.getController().animateTo(overlay.createItem(0).getPoint());
+				mapView.getController().animateTo(overlay.getItem(0).getPoint());
 			}
 		}
 	};
@@ -70,32 +75,5 @@ public class FanWallMaps extends AbstractMapActivity {
 	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
-	}
-
-	/**
-	 * The comments' pins; unlike a location's pin, a tap on one opens nothing.
-	 */
-	private static class CommentsOverlay extends ItemizedOverlay<OverlayItem> {
-
-		private ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
-
-		CommentsOverlay(Drawable marker) {
-			super(marker);
-		}
-
-		void add(OverlayItem item) {
-			items.add(item);
-			populate();
-		}
-
-		@Override
-		protected OverlayItem createItem(int index) {
-			return items.get(index);
-		}
-
-		@Override
-		public int size() {
-			return items.size();
-		}
 	}
 }

@@ -13,7 +13,10 @@ import com.google.android.maps.Overlay;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.server.AppServer;
+import com.zalralor.views.MediaPlayerLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -23,8 +26,22 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the server stand-in, the app pointed at it, and waiting for the app's threads.
+ * A test class that extends it has a fresh server for each test.
  */
 public class AppTestSupport {
+
+	protected AppServer server;
+
+	@Before
+	public void startServerForTest() {
+		server = startServer();
+	}
+
+	@After
+	public void stopServerAfterTest() {
+		server.stop();
+		MediaPlayerLayout.mediaStreamer = null;
+	}
 
 	/**
 	 * Starts a fresh server stand-in and points the app's "server_url" setting at it; the

@@ -28,12 +28,10 @@ import android.widget.TextView;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.zalralor.helpers.HttpClient;
-import com.zalralor.server.AppServer;
 import com.zalralor.views.MediaPlayerLayout;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,25 +53,17 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class FanWallTest {
+public class FanWallTest extends AppTestSupport {
 
 	private static final String E = "com.zalralor.application.";
-	private AppServer server;
 	private ActivityController<FanWall> controller;
 	private FanWall fanWall;
 
 	@Before
 	public void setUp() {
-		server = startServer();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		controller = Robolectric.buildActivity(FanWall.class).setup();
 		fanWall = controller.get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		MediaPlayerLayout.mediaStreamer = null;
 	}
 
 	@Test

@@ -16,10 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zalralor.helpers.PreferenceManager;
-import com.zalralor.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
+public class FriendsTest extends AppTestSupport {
 
-	private AppServer server;
 	private PreferenceManager prefs = new PreferenceManager(RuntimeEnvironment.getApplication());
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private <T extends Activity> T start(Intent intent, Class<T> type) {
 		T screen = Robolectric.buildActivity(type, intent).setup().get();

@@ -19,10 +19,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.zalralor.map.LocationsMapItemizedOverlay;
 import com.zalralor.models.LocationsDataModel;
-import com.zalralor.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationsTest {
+public class LocationsTest extends AppTestSupport {
 
 	private static final String GUID = "com.zalralor.application.guid";
-	private AppServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	@Test
 	public void locationsPinsTheMapAndAPinOpensTheLocation() {
 		Locations locations = Robolectric.buildActivity(Locations.class).setup().get();

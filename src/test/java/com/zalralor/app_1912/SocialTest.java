@@ -20,10 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.zalralor.helpers.PreferenceManager;
-import com.zalralor.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialTest {
+public class SocialTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final PreferenceManager prefs = new PreferenceManager(app);
-	private AppServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
 	}

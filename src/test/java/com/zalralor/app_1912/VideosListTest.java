@@ -20,12 +20,9 @@ import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.FileSystemAccessor;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.DataRow;
-import com.zalralor.server.AppServer;
 import com.zalralor.views.MediaPlayerLayout;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +40,9 @@ import java.util.Arrays;
  * The videos job (J9) from VideosList, and the lock and unlock rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideosListTest {
+public class VideosListTest extends AppTestSupport {
 
 	private static final String GUID = "com.zalralor.application.guid";
-
-	private AppServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		MediaPlayerLayout.mediaStreamer = null;
-	}
 
 	@Test
 	public void videosListOpensPreviewsThatPlayOrUnlockByScan() throws Exception {

@@ -19,10 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zalralor.brightcove.BcPlayer;
-import com.zalralor.server.AppServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +33,7 @@ import org.robolectric.shadows.ShadowVideoView;
  * tab's rows and LockedItemModel (J11).
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideosTest {
-
-	private AppServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class VideosTest extends AppTestSupport {
 
 	/** A resolvable ACTION_VIEW activity for http links. */
 	static void addViewer() throws Exception {
