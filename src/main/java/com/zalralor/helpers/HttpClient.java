@@ -52,12 +52,15 @@ public class HttpClient {
 	}
 
 	private String execute(HttpUriRequest request) {
+		// a client a request: the default client's single connection is not for several threads
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			// a client a request: the default client's single connection is not for several threads
-			return new DefaultHttpClient().execute(request, new BasicResponseHandler());
+			return client.execute(request, new BasicResponseHandler());
 		} catch (Exception e) {
 			Logger.loge(TAG, StringHelper.buildString(request.getURI().toString(), ": ", e.getMessage()));
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
