@@ -159,6 +159,8 @@ public abstract class FanWallListAdapterAbstract extends AbstractListAdapter {
 			intent.putExtra("com.zalralor.application.initiator", "FanWall");
 			intent.putExtra("com.zalralor.application.thisId", row.getValue("id"));
 			intent.putExtra("com.zalralor.application.itemId", row.getValue("item_id"));
+			intent.putExtra("com.zalralor.application.commentType", row.getValue("comment_type"));
+			intent.putExtra("com.zalralor.application.parentId", row.getValue("parent_id"));
 			intent.putExtra("com.zalralor.application.sortingType", sortingType);
 			context.startActivity(intent);
 		}

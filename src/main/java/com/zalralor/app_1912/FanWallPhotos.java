@@ -91,6 +91,8 @@ public class FanWallPhotos extends AbstractActivity {
 			intent.putExtra("com.zalralor.application.initiator", "FanWall");
 			intent.putExtra("com.zalralor.application.thisId", row.getValue("id"));
 			intent.putExtra("com.zalralor.application.itemId", row.getValue("item_id"));
+			intent.putExtra("com.zalralor.application.commentType", row.getValue("comment_type"));
+			intent.putExtra("com.zalralor.application.parentId", row.getValue("parent_id"));
 			intent.putExtra("com.zalralor.application.sortingType", -3);
 			context.startActivity(intent);
 		}

@@ -64,7 +64,7 @@ public class FriendsListAdapter extends AbstractListAdapter {
 				holder.avatar.setVisibility(View.GONE);
 			}
 			ViewBuilder.titleText(holder.title, row.getValue("nickname"));
-			ViewBuilder.listViewRow(rowView, position, listHasBackground, holder.rightArrow);
+			ViewBuilder.listViewRow(rowView, position, listHasBackground, holder.rightArrow, false);
 		}
 		return rowView;
 	}

@@ -104,9 +104,9 @@ public class LocationsMap extends AbstractMapActivity
 					sb.append(item.getValue("city"));
 					String state = item.getValue("state");
 					if (!Utils.isEmpty(state)){
-						sb.append(", ").append(state).append("  ");
+						sb.append(", ").append(state);
 					}
-					sb.append(item.getValue("postal_code"));
+					sb.append("  ").append(item.getValue("postal_code"));
 					String phone = item.getValue("phone");
 					if (!Utils.isEmpty(phone)) {
 						sb.append("\n").append(phone);

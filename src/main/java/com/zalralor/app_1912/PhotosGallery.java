@@ -15,8 +15,9 @@ import com.zalralor.views.ThreadedImageView;
 import java.util.ArrayList;
 
 /**
- * The fan wall's photos one at a time, with previous and next, in the order of the list that
- * opened it (extra sortingType, the adapter's code), starting on the photo of extra guid.
+ * The photos of a comments list (extras commentType, itemId and parentId) one at a time, with
+ * previous and next, in the order of the list that opened it (extra sortingType, the adapter's
+ * code), starting on the photo of extra guid.
  */
 public class PhotosGallery extends AbstractActivity {
 
@@ -64,8 +65,8 @@ public class PhotosGallery extends AbstractActivity {
 		// the adapter's code -2 stands for nearest first, any other for newest first
 		int sortingType = extras.getInt("com.zalralor.application.sortingType") == -2
 				? FanWallListAbstract.SORTING_BY_LOCATION : FanWallListAbstract.SORTING_BY_DATE;
-		String url = confMan.getCommentsUrl(confMan.getCommentType("fanwall"),
-				extras.getString("com.zalralor.application.itemId"), "0", sortingType);
+		String url = confMan.getCommentsUrl(extras.getString("com.zalralor.application.commentType"),
+				extras.getString("com.zalralor.application.itemId"), extras.getString("com.zalralor.application.parentId"), sortingType);
 		Cache.getInstance().getFeed(url, context, false, "FanWall", this);
 	}
 

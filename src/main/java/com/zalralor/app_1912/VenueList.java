@@ -159,6 +159,7 @@ public class VenueList extends AbstractListActivity implements AdapterView.OnIte
 			}
 			 Collections.sort(venues);
 			venueAdapter.setVenues(venues);
+			emptyView.setVisibility(venues.isEmpty() ? View.VISIBLE : View.GONE);
 			progress.setVisibility(View.GONE);
 		}
 	};

@@ -248,6 +248,8 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 		Intent intent = new Intent(context, Comments.class);
 	    intent.putExtra("com.zalralor.application.commentType", confMan.getCommentType("video"));
 	    intent.putExtra("com.zalralor.application.guid", guid);
+	    // a rebuilt tab after a post starts Comments anew, so the new comment is fetched
+	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	
 	    TabView tabView = new TabView(this);
 		String caption = getString(R.string.comments);

@@ -68,6 +68,7 @@ public class FriendsTest extends AppTestSupport {
 		prefs.setBooleanPreference("isLoggedInTwitter", true);
 		FriendsList screen = friendsList("followings", "Followings", null);
 		assertTrue(text(screen), text(screen).startsWith("Followings  (3 friends)") && text(screen).contains("Tobin\nIris\nDex"));
+		assertEquals(View.GONE, screen.getListView().getAdapter().getView(0, null, screen.getListView()).findViewById(R.id.right_arrow).getVisibility());
 
 		click(screen, R.id.invite_friends_button);
 		assertEquals(FriendsInvite.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

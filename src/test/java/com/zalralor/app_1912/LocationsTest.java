@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -55,6 +56,10 @@ public class LocationsTest extends AppTestSupport {
 		assertEquals("120 West 22nd Street\nNew York, NY  10011\nUSA\n+1 212 555 0101", info(preview));
 		preview.getTabHost().setCurrentTab(1);
 		waitFor(() -> screenText(preview.getWindow().getDecorView()).contains("The queue at the door."));
+		ListView comments = ((CommentsExtension) preview.getCurrentActivity()).getListView();
+		comments.getChildAt(0).findViewById(R.id.thumbnail).performClick();
+		PhotosGallery gallery = Robolectric.buildActivity(PhotosGallery.class, shadowOf((Activity) preview).getNextStartedActivity()).setup().get();
+		waitFor(() -> screenText(gallery.getWindow().getDecorView()).contains("The queue at the door."));
 
 		preview.getTabHost().setCurrentTab(0);
 		preview.findViewById(R.id.comment_button).performClick();
@@ -100,6 +105,7 @@ public class LocationsTest extends AppTestSupport {
 	public void theMapLeavesOutOnlyRowsAtZeroZeroAndCentresOnTheFirstPin() throws Exception {
 		MapView map = map("[" + row("0", "0") + "," + row("0.000", "0") + "," + row("0", "30.5") + "," + row("-12.5", "0") + "]");
 		assertEquals(2, ((LocationsMapItemizedOverlay) map.getOverlays().get(0)).size());
+		assertEquals("a\nc  p", ((LocationsMapItemizedOverlay) map.getOverlays().get(0)).getItem(0).getSnippet());
 		assertEquals(30500000, map.getMapCenter().getLongitudeE6());
 		assertEquals(9, map.getZoomLevel());
 	}

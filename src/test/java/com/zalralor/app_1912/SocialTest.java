@@ -164,6 +164,7 @@ public class SocialTest extends AppTestSupport {
 		VenueList list = start(VenueList.class, new Intent());
 		waitFor(() -> list.getListView().getAdapter().getCount() > 0);
 		assertTrue(text(list), text(list).contains("Corner Coffee\nThe Lantern Hall\nUnion Park Bench") && !text(list).contains("Seaside"));
+		assertFalse(text(list).contains("No results"));
 		list.getListView().performItemClick(null, 0, 0);
 
 		VenuePreview preview = start(VenuePreview.class, shadowOf(list).getNextStartedActivity());
@@ -173,6 +174,11 @@ public class SocialTest extends AppTestSupport {
 		assertTrue(text(preview), text(preview).contains("Checked in at Corner Coffee\nCoffee time\nChecked in at Corner Coffee: visit 1.\n"
 				+ "Regular - First check-in at Corner Coffee\n1 - Check-in\n5 - First visit to Corner Coffee"));
 		assertEquals("Coffee time", server.posts("checkin/checkin").get(0).get("shout"));
+
+		here.setLatitude(10);
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+		VenueList nothingNear = start(VenueList.class, new Intent());
+		waitFor(() -> text(nothingNear).contains("No results"));
 	}
 
 	@Test

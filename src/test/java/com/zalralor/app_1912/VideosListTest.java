@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zalralor.brightcove.BcPlayer;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -65,6 +68,11 @@ public class VideosListTest extends AppTestSupport {
 		ListView buy = ((VideosPreviewDescription) preview.getCurrentActivity()).getListView();
 		buy.performItemClick(buy.getAdapter().getView(0, null, buy), 0, 0);
 		assertEquals("http://shop.example/records/101", shadowOf((Activity) preview).getNextStartedActivity().getDataString());
+		preview.findViewById(R.id.comment_button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.comment_edit)).setText("Encore!");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> screenText(preview.getWindow().getDecorView()).contains("Encore!\n"));
 
 		MediaPlayer music = playingMusic();
 		Intent played = play(preview);
