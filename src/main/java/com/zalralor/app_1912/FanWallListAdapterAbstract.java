@@ -153,15 +153,8 @@ public abstract class FanWallListAdapterAbstract extends AbstractListAdapter {
 		@Override
 		public void onClick(View v) {
 			DataRow row = items.get(position);
-			Intent intent = new Intent(context, PhotosGallery.class);
+			Intent intent = PhotosGallery.intent(context, row, sortingType);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("com.zalralor.application.guid", row.getValue("guid"));
-			intent.putExtra("com.zalralor.application.initiator", "FanWall");
-			intent.putExtra("com.zalralor.application.thisId", row.getValue("id"));
-			intent.putExtra("com.zalralor.application.itemId", row.getValue("item_id"));
-			intent.putExtra("com.zalralor.application.commentType", row.getValue("comment_type"));
-			intent.putExtra("com.zalralor.application.parentId", row.getValue("parent_id"));
-			intent.putExtra("com.zalralor.application.sortingType", sortingType);
 			context.startActivity(intent);
 		}
 	}

@@ -1,7 +1,6 @@
 package com.zalralor.app_1912;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,16 +84,7 @@ public class FanWallPhotos extends AbstractActivity {
 		 */
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			DataRow row = items.get(position);
-			Intent intent = new Intent(context, PhotosGallery.class);
-			intent.putExtra("com.zalralor.application.guid", row.getValue("guid"));
-			intent.putExtra("com.zalralor.application.initiator", "FanWall");
-			intent.putExtra("com.zalralor.application.thisId", row.getValue("id"));
-			intent.putExtra("com.zalralor.application.itemId", row.getValue("item_id"));
-			intent.putExtra("com.zalralor.application.commentType", row.getValue("comment_type"));
-			intent.putExtra("com.zalralor.application.parentId", row.getValue("parent_id"));
-			intent.putExtra("com.zalralor.application.sortingType", -3);
-			context.startActivity(intent);
+			context.startActivity(PhotosGallery.intent(context, items.get(position), -3));
 		}
 	}
 }

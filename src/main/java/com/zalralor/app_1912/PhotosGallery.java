@@ -1,5 +1,7 @@
 package com.zalralor.app_1912;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
@@ -77,6 +79,22 @@ public class PhotosGallery extends AbstractActivity {
 		ViewBuilder.bodyText(caption, row.getValue("comment"));
 		previous.setEnabled(i > 0);
 		next.setEnabled(i < photos.size() - 1);
+	}
+
+	/**
+	 * Opens the gallery on the row's photo, over the photos of the row's list in the order of
+	 * the adapter's code.
+	 */
+	static Intent intent(Context context, DataRow row, int sortingType) {
+		Intent intent = new Intent(context, PhotosGallery.class);
+		intent.putExtra("com.zalralor.application.guid", row.getValue("guid"));
+		intent.putExtra("com.zalralor.application.initiator", "FanWall");
+		intent.putExtra("com.zalralor.application.thisId", row.getValue("id"));
+		intent.putExtra("com.zalralor.application.itemId", row.getValue("item_id"));
+		intent.putExtra("com.zalralor.application.commentType", row.getValue("comment_type"));
+		intent.putExtra("com.zalralor.application.parentId", row.getValue("parent_id"));
+		intent.putExtra("com.zalralor.application.sortingType", sortingType);
+		return intent;
 	}
 
 	/**
