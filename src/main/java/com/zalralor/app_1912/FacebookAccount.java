@@ -25,8 +25,8 @@ import java.net.URLDecoder;
 import java.util.StringTokenizer;
 
 /**
- * Login screen that loads the Facebook login page in a WebView. Once a URL yields a session and
- * uid, it verifies them with the server and finishes with result code 106.
+ * Login screen that loads the Facebook login page in a WebView. Once a URL of the app's server
+ * yields a session and uid, it verifies them with the server and finishes with result code 106.
  */
 public class FacebookAccount extends AbstractActivity {
 
@@ -89,8 +89,8 @@ public class FacebookAccount extends AbstractActivity {
 				progress.setVisibility(View.VISIBLE);
 			}
 			// didLogin stores the session, the uid and the logged-in flag as a side effect, so it
-			// runs on every page start.
-			if (didLogin(url)) {
+			// runs only for pages of the app's own server.
+			if (url.startsWith(confMan.getServerUrl()) && didLogin(url)) {
 				try {
 			         // Once the credentials are stored in preferences, the WebView's cookies are
 			         // cleared. A failure here is only logged and does not stop the login.
@@ -153,19 +153,25 @@ public class FacebookAccount extends AbstractActivity {
 	}
 	
 	/**
-	 * Runs on the UI thread after the verify request. A null result leaves the spinners showing
-	 * and the screen open.
+	 * Runs on the UI thread after the verify request. Any answer but "true" drops the stored
+	 * login and keeps the screen open.
 	 */
 	private Runnable facebookLoginReady = new Runnable () {
 		
 		@Override
 		public void run() {
-			if (facebookLoginResult != null) {
-				headerBar.setProgressVisibility(View.GONE);
-				progress.setVisibility(View.GONE);
+			headerBar.setProgressVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
+			if (facebookLoginResult != null && facebookLoginResult.equals("true")) {
 				Toast.makeText(context, R.string.logged_in_msg, Toast.LENGTH_LONG).show();
 				setResult(106, getIntent());
 				finish();
+			}
+			else {
+				prefMan.setBooleanPreference("isLoggedInFacebook", false);
+				prefMan.setStringPreference("fbsession", "");
+				prefMan.setStringPreference("fbuid", "");
+				Toast.makeText(context, R.string.error_msg_incorrect_username_pass, Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -154,12 +154,16 @@ public class FanWall extends AbstractTabActivity {
 	}
 
 	/**
-	 * Resolves a content URI to the file path stored in its data column.
+	 * Resolves a content URI to the file path stored in its data column, or null.
 	 */
 	private String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { Images.Media.DATA };
 		// managedQuery ties the cursor to this activity's lifecycle, so it is not closed here.
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		// A provider may answer with no cursor, no data column or no row: no path then.
+		if (cursor == null || cursor.getColumnIndex(Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);

@@ -104,10 +104,13 @@ public class FanWallActivity extends AbstractTabActivity {
 	}
 
 	/**
-	 * A new LocationHelper is created on every resume. The device id and the current coordinates
-	 * are posted off the UI thread.
+	 * A new LocationHelper is created on every resume, once the previous one's updates are
+	 * stopped. The device id and the current coordinates are posted off the UI thread.
 	 */
 	private void logLocation() {
+		if (locationHelper != null) {
+			locationHelper.stopLocationUpdates();
+		}
 		locationHelper = new LocationHelper(context);
 
 		Thread t = ThreadFactory.newThread(new Runnable() {

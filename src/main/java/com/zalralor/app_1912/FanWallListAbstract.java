@@ -191,10 +191,9 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 	public void onDataReady(Object data) {
 		dataModel = (CommentsDataModel) data;
 
-		// The shared list is refilled before posting. setComments copies it into the adapter's
-		// items.
-		comments.clear();
-		comments.addAll(dataModel.getCommentsDataRows());
+		// A new shared list replaces the old one before posting, so a commentsReady that is
+		// copying the old list into the adapter's items copies it whole.
+		comments = new ArrayList<DataRow>(dataModel.getCommentsDataRows());
 		
 		handler.post(commentsReady);
 	}

@@ -1,6 +1,8 @@
 package com.zalralor.app_1912;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -221,7 +223,8 @@ public class FriendsInvite extends AbstractActivity {
 		}
 		hightlightDrawable = ThemeManager.getHighlightDrawable();
 		rightArrowDrawable = ThemeManager.getArrowRight();
-		rightArrowWhiteDrawable = ThemeManager.getArrowRight();
+		rightArrowWhiteDrawable = (StateListDrawable) ThemeManager.getArrowRight().mutate();
+		rightArrowWhiteDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 	}
 	
 }

@@ -115,6 +115,7 @@ public class FriendsInviteList extends AbstractListActivity {
     
     private void getExternalFriends() {
     	progress.setVisibility(View.VISIBLE);
+    	setBottomButtonsEnabled(false);
     	getListView().setEmptyView(progress);
     	
     	PreferenceManager prefMan = new PreferenceManager(context);

@@ -47,8 +47,8 @@ public class FriendsInviteListAdapter extends AbstractListAdapter {
 
     	// recycle the views if there are more than can be reasonably displayed on the screen
     	if (views.size() > 10) {
-    		// Clearing the cache rebuilds every row on its next getView, so the check state and
-    		// listener are set again from selectAllMode.
+    		// Clearing the cache rebuilds every row on its next getView, so the check state is set
+    		// again from adds and the listener is attached again.
     		recycle();
     	}
     	
@@ -66,7 +66,7 @@ public class FriendsInviteListAdapter extends AbstractListAdapter {
 
 	    	// The check state is set before the listener is attached, so this initial state never
 	    	// changes adds. In select-all mode, setSelectAllMode has already filled adds.
-	    	holder.select.setChecked(selectAllMode);
+	    	holder.select.setChecked(adds.contains(row));
 	        holder.select.setVisibility(View.VISIBLE);
 	        holder.select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				

@@ -290,6 +290,11 @@ public class FriendsList extends AbstractListActivity {
 	    	.setIcon(android.R.drawable.ic_delete)
 	    	.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int whichButton) {
+	    			// onStop may have cleared the selection while this dialog was showing.
+	    			if (friendsListAdapter.getDeletes().isEmpty()) {
+	    				Toast.makeText(context, R.string.no_friends_selected, Toast.LENGTH_SHORT).show();
+	    				return;
+	    			}
 	    			showDialog(DELETING_FRIENDS_PROGRESS);
 	    			// The delete request is a blocking network call, so it runs on its own thread.
 	    			ThreadFactory.newThread(deleteFriends, StringHelper.buildString(TAG, "->", "onCreateDialog().deleteFriends")).start();	
@@ -308,8 +313,8 @@ public class FriendsList extends AbstractListActivity {
  
     private Runnable promptDelete = new Runnable() {
 		public void run() {
-			// This check guarantees deleteFriends gets at least one row. With none, the builder
-			// would be empty and dropping its trailing comma would throw.
+			// This check, and the same one on confirming, give deleteFriends at least one row.
+			// With none, the builder would be empty and dropping its trailing comma would throw.
 			if (friendsListAdapter.getDeletes().isEmpty()) {
 				Toast.makeText(context, R.string.no_friends_selected, Toast.LENGTH_SHORT).show();
 				return;
@@ -400,6 +405,7 @@ public class FriendsList extends AbstractListActivity {
 		friendsListAdapter.setSelectAllMode(false);
 		friendsListAdapter.getDeletes().clear();
 		friendsListAdapter.notifyDataSetChanged();
+		selectAllBtn.setText(getString(R.string.select_all));
 		bottomContainer.setVisibility(View.GONE);
 		findViewById(R.id.row_divider2).setVisibility(View.GONE);
 		editFriends.setText(getString(R.string.edit));	

@@ -17,7 +17,7 @@ public class LocationsInfo extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DataRow item = (DataRow) extras.getSerializable("com.zalralor.application.object");
-		StringBuilder sb = new StringBuilder(item.getValue("address").trim()).append("\n").append(item.getValue("city"));
+		StringBuilder sb = new StringBuilder(Utils.isEmpty(item.getValue("address")) ? "" : item.getValue("address").trim()).append("\n").append(item.getValue("city"));
 		append(sb, ", ", item.getValue("state"));
 		sb.append("  ").append(item.getValue("postal_code"));
 		append(sb, "\n", item.getValue("country"));

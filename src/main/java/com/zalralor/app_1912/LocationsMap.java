@@ -15,6 +15,7 @@ import com.zalralor.models.LocationsDataModel;
 import com.zalralor.views.MoroToast;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 public class LocationsMap extends AbstractMapActivity
@@ -100,7 +101,7 @@ public class LocationsMap extends AbstractMapActivity
 	
 	    	for(DataRow item : locations) {
 	    		try{
-		    		StringBuffer sb = new StringBuffer(item.getValue("address").trim()).append("\n");
+		    		StringBuffer sb = new StringBuffer(Utils.isEmpty(item.getValue("address")) ? "" : item.getValue("address").trim()).append("\n");
 					sb.append(item.getValue("city"));
 					String state = item.getValue("state");
 					if (!Utils.isEmpty(state)){
@@ -120,7 +121,7 @@ public class LocationsMap extends AbstractMapActivity
 					bdLat = new BigDecimal(sLat).multiply(proberty);
 					
 					// Rows whose latitude and longitude are both zero are left off the map.
-					if (bdLon.setScale(2).equals(ZERO) && bdLat.setScale(2).equals(ZERO)){
+					if (bdLon.setScale(2, RoundingMode.HALF_UP).equals(ZERO) && bdLat.setScale(2, RoundingMode.HALF_UP).equals(ZERO)){
 						continue;
 					}
 					
@@ -133,15 +134,16 @@ public class LocationsMap extends AbstractMapActivity
 					
 					OverlayItem overlayitem = new OverlayItem(gp, item.getValue("name"), sb.toString());
 					itemizedOverlay.addOverlay(overlayitem, item);
-					mapView.getOverlays().add(itemizedOverlay); 
 	    		}catch (Exception e){
 	    			e.printStackTrace();
 	    		}
 	    	}
 	    	
 	    	mapController = mapView.getController();
-	    	// If no row had usable coordinates, the zoom and position stay unchanged.
+	    	// If no row had usable coordinates, no overlay is added and the zoom and position stay
+	    	// unchanged.
 	    	if (firstGp != null){
+	    		mapView.getOverlays().add(itemizedOverlay);
 	    		mapController.setZoom(9);
 	    		mapController.animateTo(firstGp);
 	    	}

@@ -54,8 +54,7 @@ public class LocationsPreview extends AbstractTabActivity
 			String postal_code = item.getValue("postal_code");
 			headerBar.setHeaderTitle(name);
 			
-			// The address must not be null, because trim() is called on it directly.
-			StringBuffer loc = new StringBuffer(address.trim()).append("\n");
+			StringBuffer loc = new StringBuffer(Utils.isEmpty(address) ? "" : address.trim()).append("\n");
 			loc.append(city);
 			if (!Utils.isEmpty(state)){
 				loc.append(", ").append(state);

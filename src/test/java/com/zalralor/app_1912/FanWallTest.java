@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -187,6 +188,10 @@ public class FanWallTest extends AppTestSupport {
 		waitFor(() -> titles(recent).get(0).equals("Guest"));
 		assertEquals(View.VISIBLE, row(recent, 0).findViewById(R.id.thumbnail).getVisibility());
 		// the picture went with that comment only
+		assertFalse(fanWall.findViewById(R.id.upload_button).isSelected());
+		// a pick that the provider has no row for attaches nothing
+		Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 404);
+		shadowOf((Activity) fanWall).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(gone));
 		assertFalse(fanWall.findViewById(R.id.upload_button).isSelected());
 	}
 

@@ -3,6 +3,7 @@ package com.zalralor.app_1912;
 import static com.zalralor.app_1912.AppTestSupport.screenText;
 import static com.zalralor.app_1912.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +17,18 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.models.DataRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends AppTestSupport {
@@ -78,6 +83,17 @@ public class FriendsTest extends AppTestSupport {
 		deleteAndConfirm(screen, 2);
 		assertEquals("device-3", server.posts("friends/device-1/delete").get(0).get("delete_ids"));
 		assertTrue(text(screen), text(screen).startsWith("Followings  (2 friends)") && text(screen).contains("Tobin\nDex"));
+
+		// leaving the screen while the delete is asked clears the selection, so yes deletes nothing
+		ActivityController<FriendsList> again = Robolectric.buildActivity(FriendsList.class, screen.getIntent()).setup();
+		waitFor(() -> again.get().getListView().getAdapter().getCount() == 2);
+		click(again.get(), R.id.edit_friends_button);
+		click(again.get(), R.id.select_all_button);
+		click(again.get(), R.id.delete_button);
+		again.pause().stop().restart().start().resume();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "No friends selected".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.posts("friends/device-1/delete").size());
 	}
 
 	@Test
@@ -111,7 +127,7 @@ public class FriendsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void inviteRowsFollowTheLoginsAndTwitterInvitesTheSelectedFriends() {
+	public void inviteRowsFollowTheLoginsAndTwitterInvitesTheSelectedFriends() throws Exception {
 		prefs.setBooleanPreference("isLoggedInTwitter", true);
 		prefs.setStringPreference("twitter_username", "fan_one");
 		prefs.setStringPreference("twitter_pass", "secret1");
@@ -126,6 +142,13 @@ public class FriendsTest extends AppTestSupport {
 		next = shadowOf(invite).getNextStartedActivity();
 		assertEquals(FriendsInviteList.class.getName(), next.getComponent().getClassName());
 
+		// nothing to select while the friends still load
+		try (ServerSocket silent = new ServerSocket(0)) {
+			prefs.setStringPreference("server_url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			FriendsInviteList loading = Robolectric.buildActivity(FriendsInviteList.class, next).setup().get();
+			assertFalse(loading.findViewById(R.id.select_all_button).isEnabled());
+		}
+		prefs.setStringPreference("server_url", server.baseUrl());
 		FriendsInviteList list = start(next, FriendsInviteList.class);
 		assertTrue(text(list), text(list).contains("3 friends to invite\nlow_tide\npaper_moth\nnight_ferry"));
 		click(list, R.id.add_button);
@@ -134,5 +157,20 @@ public class FriendsTest extends AppTestSupport {
 		click(list, R.id.add_button);
 		waitFor(() -> "Invitations sent".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3002,3003,3004", server.posts("friends/invite").get(0).get("friend_list"));
+
+		// a ticked row stays ticked when more than ten built rows drop the cache
+		StringBuilder json = new StringBuilder("[{\"nickname\":\"f0\"}");
+		for (int i = 1; i < 12; i++) {
+			json.append(",{\"nickname\":\"f").append(i).append("\"}");
+		}
+		FriendsInviteListAdapter adapter = new FriendsInviteListAdapter(list, next);
+		adapter.setItems(DataRow.listFromJson(json.append("]").toString()));
+		ListView rows = list.getListView();
+		((CheckBox) adapter.getView(0, null, rows).findViewById(R.id.friend_checkbox)).setChecked(true);
+		for (int i = 1; i < 12; i++) {
+			adapter.getView(i, null, rows);
+		}
+		assertTrue(((CheckBox) adapter.getView(0, null, rows).findViewById(R.id.friend_checkbox)).isChecked());
+		assertEquals(1, adapter.getAdds().size());
 	}
 }

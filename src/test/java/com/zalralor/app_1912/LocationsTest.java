@@ -103,8 +103,9 @@ public class LocationsTest extends AppTestSupport {
 
 	@Test
 	public void theMapLeavesOutOnlyRowsAtZeroZeroAndCentresOnTheFirstPin() throws Exception {
-		MapView map = map("[" + row("0", "0") + "," + row("0.000", "0") + "," + row("0", "30.5") + "," + row("-12.5", "0") + "]");
-		assertEquals(2, ((LocationsMapItemizedOverlay) map.getOverlays().get(0)).size());
+		MapView map = map("[" + row("0", "0") + "," + row("0.000", "0") + "," + row("0", "30.5") + "," + row("-12.5", "0")
+				+ "," + row("51.123456789", "0") + ",{\"name\":\"no address\",\"lat\":\"1\",\"lon\":\"1\"}]");
+		assertEquals(4, ((LocationsMapItemizedOverlay) map.getOverlays().get(0)).size());
 		assertEquals("a\nc  p", ((LocationsMapItemizedOverlay) map.getOverlays().get(0)).getItem(0).getSnippet());
 		assertEquals(30500000, map.getMapCenter().getLongitudeE6());
 		assertEquals(9, map.getZoomLevel());

@@ -131,7 +131,14 @@ public class SocialTest extends AppTestSupport {
 
 		HttpURLConnection login = (HttpURLConnection) new URL(loginPage + "?uid=1001&password=secret3").openConnection();
 		login.setInstanceFollowRedirects(false);
-		client.onPageStarted(web, login.getHeaderField("Location"), null);
+		String session = login.getHeaderField("Location");
+		client.onPageStarted(web, session.replace(server.baseUrl(), "http://elsewhere.example/"), null);
+		assertFalse(prefs.getBooleanPreference("isLoggedInFacebook"));
+		// a uid that the server doesn't verify
+		client.onPageStarted(web, session.replace("1001", "9999"), null);
+		waitFor(() -> "Wrong username or password.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing() || prefs.getBooleanPreference("isLoggedInFacebook"));
+		client.onPageStarted(web, session, null);
 		assertEquals(106, resultWhenFinished(screen));
 		assertEquals("sess-1001", prefs.getStringPreference("fbsession"));
 		assertEquals("1001", prefs.getStringPreference("fbuid"));
