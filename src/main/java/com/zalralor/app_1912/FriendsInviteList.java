@@ -261,7 +261,7 @@ public class FriendsInviteList extends AbstractListActivity {
 			removeDialog(SUBMITTING_PROGRESS);
 			String msg;
 			boolean error_ = false;
-			if (submitResult != null && submitResult.equalsIgnoreCase("false") ) {
+			if (submitResult == null || submitResult.equalsIgnoreCase("false") ) {
 				if (isAdd()){
 					msg = getString(R.string.error_follow_friends_failure);
 				} 

@@ -143,8 +143,10 @@ public class FriendsTest extends AppTestSupport {
 		assertEquals(FriendsInviteList.class.getName(), next.getComponent().getClassName());
 
 		// nothing to select while the friends still load
+		String silentUrl;
 		try (ServerSocket silent = new ServerSocket(0)) {
-			prefs.setStringPreference("server_url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			silentUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			prefs.setStringPreference("server_url", silentUrl);
 			FriendsInviteList loading = Robolectric.buildActivity(FriendsInviteList.class, next).setup().get();
 			assertFalse(loading.findViewById(R.id.select_all_button).isEnabled());
 		}
@@ -153,6 +155,13 @@ public class FriendsTest extends AppTestSupport {
 		assertTrue(text(list), text(list).contains("3 friends to invite\nlow_tide\npaper_moth\nnight_ferry"));
 		click(list, R.id.add_button);
 		assertEquals("No friends selected", ShadowToast.getTextOfLatestToast());
+		click(list, R.id.select_all_button);
+		// that port is closed now: no answer is a failure
+		prefs.setStringPreference("server_url", silentUrl);
+		click(list, R.id.add_button);
+		waitFor(() -> "Could not invite the selected friends.".equals(ShadowToast.getTextOfLatestToast()));
+		prefs.setStringPreference("server_url", server.baseUrl());
+		list = start(next, FriendsInviteList.class);
 		click(list, R.id.select_all_button);
 		click(list, R.id.add_button);
 		waitFor(() -> "Invitations sent".equals(ShadowToast.getTextOfLatestToast()));
