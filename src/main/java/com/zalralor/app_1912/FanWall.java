@@ -143,9 +143,9 @@ public class FanWall extends AbstractTabActivity {
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// Only request code 1001 is handled. The returned content URI is turned into a file
-			// path for the header bar upload.
-			case 1001:
+			// Only the header bar's picture pick is handled. The returned content URI is turned
+			// into a file path for the upload.
+			case UtilityBar.PICK_PICTURE_REQUEST:
 				if (data.getData() != null)
 					headerBar.setUploadPictureUri(getRealPathFromURI(data.getData()));
 				break;

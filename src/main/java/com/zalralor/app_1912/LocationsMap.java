@@ -2,6 +2,8 @@ package com.zalralor.app_1912;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
@@ -32,7 +34,7 @@ public class LocationsMap extends AbstractMapActivity
 	    public void run()
 	    {
 	    	MoroToast.makeText(context, getString(R.string.error_msg_no_app_data),
-	    			0, 16);
+	    			Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 	    }
     };
 	

@@ -50,7 +50,7 @@ public class VideosListAdapterEnhanced extends VideosListAdapterAbstract {
 	        DataRow row = items.get(position);
 	        int state = getVideoState(row, position);
 	        switch (state) {
-	        	case 1:
+	        	case LockedItemModel.CONTENT_LOCKED:
 	        		// Locked video
 	        		vh.mediaImage.setChildImage(R.drawable.lock_icon);
 	        		break;

@@ -144,7 +144,7 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 			if ( !lockModel.videosMap.containsKey(guid) ) {
 				
 				// Mark the video as unlocked from QR
-				lockModel.videosMap.put(Long.parseLong(guid), 2);
+				lockModel.videosMap.put(Long.parseLong(guid), LockedItemModel.CONTENT_UNLOCKED);
 				FileSystemAccessor.getInstance().putObjectToFile(context, sb.toString(), lockModel);
 			}
 		}
@@ -186,7 +186,7 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 			
 			int state = getVideoState();
 			switch (state) {
-				case 1:
+				case LockedItemModel.CONTENT_LOCKED:
 					// Locked video
 					vh.mediaImage.setChildImage(R.drawable.lock_icon);
 					 
