@@ -165,7 +165,6 @@ public class FanWall extends AbstractTabActivity {
 			return null;
 		}
 		int column_index = cursor.getColumnIndexOrThrow(Images.Media.DATA);
-		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}
 

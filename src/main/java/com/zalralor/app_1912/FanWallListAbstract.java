@@ -51,13 +51,9 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 			// Recycling is needed only on reloads. Adapters other than these two subclasses are
 			// never recycled.
 			if (initialized) {
-				if (listAdapter instanceof FanWallListAdapterSimple) {
-					FanWallListAdapterSimple adapter = (FanWallListAdapterSimple)listAdapter;
-					adapter.recycle(true);
-				}
-				else if (listAdapter instanceof FanWallListAdapterBubbles){
-					FanWallListAdapterBubbles adapter = (FanWallListAdapterBubbles)listAdapter;
-					adapter.recycle(true);
+				if (listAdapter instanceof FanWallListAdapterSimple
+						|| listAdapter instanceof FanWallListAdapterBubbles) {
+					listAdapter.recycle(true);
 				}
 			}
 
@@ -178,8 +174,7 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 	 */
 	private FanWall getCoreActivity() {
 		FanWallActivity parent = (FanWallActivity)getParent();
-		FanWall fanwall = (FanWall)parent.getParent();
-		return fanwall;
+		return (FanWall)parent.getParent();
 	}
 
 	@Override

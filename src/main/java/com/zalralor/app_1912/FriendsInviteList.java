@@ -185,7 +185,7 @@ public class FriendsInviteList extends AbstractListActivity {
 				body.setText(getString(R.string.no_results_found_body_invite));
 			}			
 			( (ImageView) findViewById(R.id.icon) ).setImageResource(R.drawable.invite_icon2x);
-        	( (TextView) findViewById(R.id.post_photo) ).setVisibility(View.GONE);  
+        	findViewById(R.id.post_photo).setVisibility(View.GONE);  
 			progress.setVisibility(View.GONE);
 			setBottomButtonsEnabled(false);
 		}
@@ -245,7 +245,7 @@ public class FriendsInviteList extends AbstractListActivity {
 		for (DataRow row : friendsInviteListAdapter.getAdds()) {
 			sb.append(row.getValue("twitter_id")).append(",");
 		}
-		sb = sb.delete(sb.toString().length()-1, sb.toString().length());
+		sb.delete(sb.length()-1, sb.length());
 		params.add( new BasicNameValuePair("friend_list", sb.toString()) );
 		ThreadFactory.newThread(new Runnable(){
 			public void run() {

@@ -62,7 +62,7 @@ public class FriendsInviteListAdapter extends AbstractListAdapter {
 	        rowView = makeView(parent);
 		        
 			views.put(position, rowView);
-	        final DataRow row = (DataRow) items.get(position);
+	        final DataRow row = items.get(position);
 
 	    	// The check state is set before the listener is attached, so this initial state never
 	    	// changes adds. In select-all mode, setSelectAllMode has already filled adds.
@@ -101,8 +101,7 @@ public class FriendsInviteListAdapter extends AbstractListAdapter {
 
 	
 	private View makeView(final ViewGroup parent) {
-		View rowView;
-		rowView = mInflater.inflate(R.layout.friends_list_row, parent, false);
+		View rowView = mInflater.inflate(R.layout.friends_list_row, parent, false);
 		holder = new ViewHolder();
 		holder.select = (CheckBox) rowView.findViewById(R.id.friend_checkbox);
     	holder.avatar = (ThreadedImageView) rowView.findViewById(R.id.avatar);

@@ -342,7 +342,7 @@ public class FriendsList extends AbstractListActivity {
             }
 
             // drop the trailing comma
-            sb = sb.delete(sb.toString().length() - 1, sb.toString().length());
+            sb.delete(sb.length() - 1, sb.length());
             nameValuePairs.add(new BasicNameValuePair("delete_ids", sb.toString()));
 
             // The result is stored in a field and read on the handler's thread by

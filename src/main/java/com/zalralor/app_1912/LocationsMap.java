@@ -87,7 +87,7 @@ public class LocationsMap extends AbstractMapActivity
     {
 	    public void run()
 	    {
-	    	GeoPoint gp, firstGp = null;;
+	    	GeoPoint gp, firstGp = null;
 	    	drawable = (BitmapDrawable)context.getResources().getDrawable(R.drawable.map_pin);
 				
 			drawable.setAlpha(255);

@@ -84,7 +84,7 @@ public class VenueList extends AbstractListActivity implements AdapterView.OnIte
 		TextView emptyBody = (TextView)findViewById(R.id.body);
 		emptyBody.setTextColor(ThemeManager.getListTextColorInfo());
 		emptyBody.setText(getString(R.string.no_results_found_body_invite));
-		((TextView)findViewById(R.id.post_photo)).setVisibility(View.GONE);
+		findViewById(R.id.post_photo).setVisibility(View.GONE);
 		
 		((ImageView)findViewById(R.id.icon))
 		.setImageResource(R.drawable.checkin_icon);

@@ -314,7 +314,7 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 			
 				Intent videoPlayerIntent;
 				
-				if (url.toString().contains("youtube") || url.toString().contains("dailymotion") || url.toString().contains("vimeo")) {
+				if (url.contains("youtube") || url.contains("dailymotion") || url.contains("vimeo")) {
 					videoPlayerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				} else {
 					videoPlayerIntent = new Intent(Intent.ACTION_VIEW);
