@@ -134,7 +134,7 @@ public abstract class FanWallListAdapterAbstract extends AbstractListAdapter {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		showComments(position);
 	}
 

@@ -260,7 +260,7 @@ public class FriendsInviteList extends AbstractListActivity {
 		public void run() {
 			removeDialog(SUBMITTING_PROGRESS);
 			String msg;
-			boolean error_ = false;
+			boolean failed = false;
 			if (submitResult == null || submitResult.equalsIgnoreCase("false") ) {
 				if (isAdd()){
 					msg = getString(R.string.error_follow_friends_failure);
@@ -268,7 +268,7 @@ public class FriendsInviteList extends AbstractListActivity {
 				else {
 					msg = getString(R.string.error_invite_friends_failure);
 				}
-				error_ = true;
+				failed = true;
 			} 
 			else {
 				if (isAdd()){
@@ -280,7 +280,7 @@ public class FriendsInviteList extends AbstractListActivity {
 			}
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();			
 			finish();
-			if ( ! error_ ){
+			if ( ! failed ){
 				getExternalFriends();
 			}
 

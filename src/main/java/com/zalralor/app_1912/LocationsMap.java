@@ -98,7 +98,7 @@ public class LocationsMap extends AbstractMapActivity
 			String sLon, sLat;
 	    	BigDecimal bdLon, bdLat;
 	    	BigDecimal ZERO = new BigDecimal(0.0).setScale(2);
-			BigDecimal proberty  = new BigDecimal(1000000);
+			BigDecimal microdegreesPerDegree  = new BigDecimal(1000000);
 			mapView.getOverlays().clear();
 	
 	    	for(DataRow item : locations) {
@@ -119,8 +119,8 @@ public class LocationsMap extends AbstractMapActivity
 					sLat = item.getValue("lat");
 					// GeoPoint takes microdegrees, so degrees are scaled by 1,000,000 and
 					// truncated by intValue(); "34.05" becomes 34050000.
-					bdLon = new BigDecimal(sLon).multiply(proberty);
-					bdLat = new BigDecimal(sLat).multiply(proberty);
+					bdLon = new BigDecimal(sLon).multiply(microdegreesPerDegree);
+					bdLat = new BigDecimal(sLat).multiply(microdegreesPerDegree);
 					
 					// Rows whose latitude and longitude are both zero are left off the map.
 					if (bdLon.setScale(2, RoundingMode.HALF_UP).equals(ZERO) && bdLat.setScale(2, RoundingMode.HALF_UP).equals(ZERO)){

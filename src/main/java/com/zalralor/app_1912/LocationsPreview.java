@@ -207,7 +207,7 @@ public class LocationsPreview extends AbstractTabActivity
 	}
 
 	@Override
-	public void onCommentPostedSuccessfully(String deviceId_, String guid,
+	public void onCommentPostedSuccessfully(String deviceId, String guid,
 			String parentId, String commentType) {
 		
 		// Rebuilds the tabs and switches to the Comments tab.

@@ -122,7 +122,7 @@ public class VenueList extends AbstractListActivity implements AdapterView.OnIte
 				}
 			}
 			
-		}, StringHelper.buildString(TAG, "->", "loadWebView()")).start();
+		}, StringHelper.buildString(TAG, "->", "getVenues()")).start();
 		
 		locationHelper.stopLocationUpdates();
 		

@@ -135,11 +135,11 @@ public class VideosListAdapterEnhanced extends VideosListAdapterAbstract {
     
     private void initDrawables() {
     	
-    	Resources rez = context.getResources();
-    	playIcon = (BitmapDrawable) rez.getDrawable(R.drawable.stats_play_icon2x);
-        likeIcon = (BitmapDrawable) rez.getDrawable(R.drawable.like_icon_gray2x);
-        commentsIcon = (BitmapDrawable) rez.getDrawable(R.drawable.comments_icon_gray2x);
-        statsBg = (BitmapDrawable) rez.getDrawable(R.drawable.stats_background2x);
-        diagonalGlossOverlay = (BitmapDrawable) rez.getDrawable(R.drawable.diagonal_gloss);
+    	Resources resources = context.getResources();
+    	playIcon = (BitmapDrawable) resources.getDrawable(R.drawable.stats_play_icon2x);
+        likeIcon = (BitmapDrawable) resources.getDrawable(R.drawable.like_icon_gray2x);
+        commentsIcon = (BitmapDrawable) resources.getDrawable(R.drawable.comments_icon_gray2x);
+        statsBg = (BitmapDrawable) resources.getDrawable(R.drawable.stats_background2x);
+        diagonalGlossOverlay = (BitmapDrawable) resources.getDrawable(R.drawable.diagonal_gloss);
     }
 }

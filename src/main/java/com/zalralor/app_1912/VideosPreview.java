@@ -362,7 +362,7 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 	private int getVideoState() {
 		
 		String val = item.getValue("hidden");
-		int retV = 0;
+		int state = 0;
 		if (!Utils.isEmpty(val) && !val.equals("0")) {
 			
 			Long videoId = null;
@@ -372,12 +372,12 @@ public class VideosPreview extends AbstractTabActivity implements OnUserActionCo
 			
 			// A stored lock state overrides the feed's hidden value
 			if ( videoId != null && ( lockModel.videosMap.get(videoId) != null ) ) {
-				retV = lockModel.videosMap.get(videoId);
+				state = lockModel.videosMap.get(videoId);
 			} else {
-				retV = Integer.valueOf(val);
+				state = Integer.valueOf(val);
 			}
         }
 		
-		return retV;
+		return state;
 	}
 }
