@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The videos job (J9) from VideosList, and the lock and unlock rules it rests on.
+ * The videos job from VideosList, and the lock and unlock rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideosListTest extends AppTestSupport {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The parts of the videos job that stand without VideosPreview: the player, the description
- * tab's rows and LockedItemModel (J11).
+ * tab's rows and LockedItemModel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest extends AppTestSupport {
