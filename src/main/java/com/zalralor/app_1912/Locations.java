@@ -2,7 +2,9 @@ package com.zalralor.app_1912;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zalralor.cache.Cache;
 import com.zalralor.framework.AbstractTabActivity;
@@ -32,7 +34,7 @@ public class Locations extends AbstractTabActivity {
 	private Runnable error = new Runnable() {
 		public void run() {
 			progress.setVisibility(View.GONE);
-			MoroToast.makeText(context, R.string.error_msg_no_app_data, 0, 16);
+			MoroToast.makeText(context, R.string.error_msg_no_app_data, Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL);
 		}
 	};
 
