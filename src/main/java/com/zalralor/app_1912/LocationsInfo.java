@@ -7,6 +7,7 @@ import com.zalralor.framework.AbstractActivity;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
+import com.zalralor.models.LocationsDataModel;
 
 /**
  * A location's details (extra object, its row): the address block, then the phone.
@@ -17,9 +18,7 @@ public class LocationsInfo extends AbstractActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DataRow item = (DataRow) extras.getSerializable("com.zalralor.application.object");
-		StringBuilder sb = new StringBuilder(Utils.isEmpty(item.getValue("address")) ? "" : item.getValue("address").trim()).append("\n").append(item.getValue("city"));
-		append(sb, ", ", item.getValue("state"));
-		sb.append("  ").append(item.getValue("postal_code"));
+		StringBuilder sb = new StringBuilder(LocationsDataModel.getAddress(item));
 		append(sb, "\n", item.getValue("country"));
 		append(sb, "\n", item.getValue("phone"));
 		TextView text = new TextView(context);

@@ -103,13 +103,7 @@ public class LocationsMap extends AbstractMapActivity
 	
 	    	for(DataRow item : locations) {
 	    		try{
-		    		StringBuffer sb = new StringBuffer(Utils.isEmpty(item.getValue("address")) ? "" : item.getValue("address").trim()).append("\n");
-					sb.append(item.getValue("city"));
-					String state = item.getValue("state");
-					if (!Utils.isEmpty(state)){
-						sb.append(", ").append(state);
-					}
-					sb.append("  ").append(item.getValue("postal_code"));
+		    		StringBuffer sb = new StringBuffer(LocationsDataModel.getAddress(item));
 					String phone = item.getValue("phone");
 					if (!Utils.isEmpty(phone)) {
 						sb.append("\n").append(phone);

@@ -47,19 +47,10 @@ public class LocationsPreview extends AbstractTabActivity
 			}
 				
 			String name = item.getValue("name");
-			String address = item.getValue("address");
-			String city = item.getValue("city");
-			String state = item.getValue("state");
 			String country = item.getValue("country");
-			String postal_code = item.getValue("postal_code");
 			headerBar.setHeaderTitle(name);
 			
-			StringBuffer loc = new StringBuffer(Utils.isEmpty(address) ? "" : address.trim()).append("\n");
-			loc.append(city);
-			if (!Utils.isEmpty(state)){
-				loc.append(", ").append(state);
-			}
-			loc.append("  ").append(postal_code);
+			StringBuffer loc = new StringBuffer(LocationsDataModel.getAddress(item));
 			if (!Utils.isEmpty(country)) {
 				loc.append("\n").append(country);
 			}
