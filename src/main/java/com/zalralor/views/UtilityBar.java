@@ -226,7 +226,7 @@ public class UtilityBar extends LinearLayout {
 					}
 					result = HttpClient.getInstance(getContext()).postRequest(confMan.getCommentPostUrl(), params);
 				} catch (Exception e) {
-					result = null;
+					// the picture can't be read: nothing is posted
 				}
 				final boolean posted = "true".equals(result);
 				handler.post(new Runnable() {
